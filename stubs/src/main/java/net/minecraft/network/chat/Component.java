@@ -1,0 +1,86 @@
+// Stand-in of the host (stubs/, see README.md): written for MenuGames, not Minecraft or Fabric Loader code.
+package net.minecraft.network.chat;
+
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IllegalFormatException;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for Minecraft's chat component: a translation key with arguments, resolved through
+ * assets/NAMESPACE/lang/en_us.json of "minecraft" and of every mod on the class path. A key with
+ * no translation shows as itself.
+ */
+public final class Component implements FormattedText {
+    private static Map<String, String> language;
+
+    private final String key;
+    private final Object[] args;
+
+    private Component(String key, Object[] args) {
+        this.key = key;
+        this.args = args;
+    }
+
+    public static Component translatable(String key, Object... args) {
+        return new Component(key, args);
+    }
+
+    @Override
+    public String getString() {
+        String pattern = language().getOrDefault(key, key);
+        if (args.length == 0) return pattern;
+        Object[] shown = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            shown[i] = args[i] instanceof FormattedText text ? text.getString() : args[i];
+        }
+        try {
+            return String.format(Locale.ROOT, pattern, shown);
+        } catch (IllegalFormatException e) {
+            return pattern;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+
+    private static synchronized Map<String, String> language() {
+        if (language != null) return language;
+        Map<String, String> lang = new HashMap<>();
+        ClassLoader loader = Component.class.getClassLoader();
+        try {
+            Set<String> namespaces = new LinkedHashSet<>();
+            namespaces.add("minecraft");
+            for (URL mod : Collections.list(loader.getResources("fabric.mod.json"))) {
+                namespaces.add(read(mod).getAsJsonObject().get("id").getAsString());
+            }
+            for (String ns : namespaces) {
+                for (URL file : Collections.list(loader.getResources("assets/" + ns + "/lang/en_us.json"))) {
+                    read(file).getAsJsonObject().entrySet().forEach(e -> lang.put(e.getKey(), e.getValue().getAsString()));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        language = lang;
+        return lang;
+    }
+
+    private static com.google.gson.JsonElement read(URL url) throws IOException {
+        try (var in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in);
+        }
+    }
+}
