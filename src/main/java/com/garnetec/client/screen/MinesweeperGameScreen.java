@@ -232,9 +232,9 @@ public class MinesweeperGameScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean playSound) {
-        // While paused or after game over, board clicks are ignored. Clicks still reach super, so
-        // the restart and menu buttons keep working.
-        if (paused || gameOver) return super.mouseClicked(event, playSound);
+        // While paused, after game over or after a win, board clicks are ignored. Clicks still
+        // reach super, so the restart and menu buttons keep working.
+        if (paused || gameOver || won) return super.mouseClicked(event, playSound);
         CellHit hit = hitCell((int) event.x(), (int) event.y());
         // A miss on the board falls through to the widgets. The buttons sit at y 8..28, above the
         // board's top padding of 34.
@@ -263,8 +263,8 @@ public class MinesweeperGameScreen extends Screen {
             return true;
         }
         if (keyCode == InputConstants.KEY_P) {
-            // This also toggles after a win, but a win leaves won true, so board clicks stay
-            // blocked.
+            // This also toggles after a win, but a win leaves won true, and mouseClicked ignores
+            // board clicks while won is set.
             paused = !paused;
             return true;
         }

@@ -84,7 +84,7 @@ public class GameCardWidget extends AbstractWidget {
 
         // заголовок (центрируем внизу карточки)
         int textY = ry + rh - 14;
-        gg.centeredText(Minecraft.getInstance().font, getMessage(), rx + rw / 2, textY, 0xFFFFFF);
+        gg.centeredText(Minecraft.getInstance().font, getMessage(), rx + rw / 2, textY, 0xFFFFFFFF);
     }
 
     @Override
