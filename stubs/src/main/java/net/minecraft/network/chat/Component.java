@@ -51,11 +51,6 @@ public final class Component implements FormattedText {
         }
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static synchronized Map<String, String> language() {
         if (language != null) return language;
         Map<String, String> lang = new HashMap<>();

@@ -32,10 +32,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /**
      * Called by the host each time the screen is shown: sets its size and builds its widgets anew.
      */
