@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -27,6 +28,7 @@ import org.spongepowered.asm.mixin.Mixins;
  * stand-in Minecraft client.
  */
 public final class Launch {
+    private static final List<String> MOD_IDS = new ArrayList<>();
     private static ModClassLoader loader;
 
     private Launch() {}
@@ -47,10 +49,11 @@ public final class Launch {
 
         MixinBootstrap.init();
         List<JsonObject> mods = new ArrayList<>();
-        for (URL url : java.util.Collections.list(loader.getResources("fabric.mod.json"))) {
+        for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
             try (var in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 JsonObject mod = JsonParser.parseReader(in).getAsJsonObject();
                 mods.add(mod);
+                MOD_IDS.add(mod.get("id").getAsString());
                 for (String config : strings(mod, "mixins")) Mixins.addConfiguration(config);
             }
         }
@@ -74,6 +77,13 @@ public final class Launch {
             }
         }
         return loader;
+    }
+
+    /**
+     * The ids of the mods found at boot, in class path order.
+     */
+    public static List<String> modIds() {
+        return List.copyOf(MOD_IDS);
     }
 
     static ModClassLoader loader() {

@@ -8,21 +8,23 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IllegalFormatException;
-import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
+
+import net.fabricmc.loader.impl.Launch;
 
 /**
  * Stand-in for Minecraft's chat component: a translation key with arguments, resolved through
- * assets/NAMESPACE/lang/en_us.json of "minecraft" and of every mod on the class path. A key with
- * no translation shows as itself.
+ * assets/NAMESPACE/lang/en_us.json of "minecraft" and of every mod the launcher found. A key
+ * with no translation shows as itself.
  */
 public final class Component implements FormattedText {
-    private static Map<String, String> language;
+    private static final Map<String, String> LANGUAGE = loadLanguage();
 
     private final String key;
     private final Object[] args;
@@ -38,7 +40,7 @@ public final class Component implements FormattedText {
 
     @Override
     public String getString() {
-        String pattern = language().getOrDefault(key, key);
+        String pattern = LANGUAGE.getOrDefault(key, key);
         if (args.length == 0) return pattern;
         Object[] shown = new Object[args.length];
         for (int i = 0; i < args.length; i++) {
@@ -51,16 +53,13 @@ public final class Component implements FormattedText {
         }
     }
 
-    private static synchronized Map<String, String> language() {
-        if (language != null) return language;
+    private static Map<String, String> loadLanguage() {
         Map<String, String> lang = new HashMap<>();
+        List<String> namespaces = new ArrayList<>();
+        namespaces.add("minecraft");
+        namespaces.addAll(Launch.modIds());
         ClassLoader loader = Component.class.getClassLoader();
         try {
-            Set<String> namespaces = new LinkedHashSet<>();
-            namespaces.add("minecraft");
-            for (URL mod : Collections.list(loader.getResources("fabric.mod.json"))) {
-                namespaces.add(read(mod).getAsJsonObject().get("id").getAsString());
-            }
             for (String ns : namespaces) {
                 for (URL file : Collections.list(loader.getResources("assets/" + ns + "/lang/en_us.json"))) {
                     read(file).getAsJsonObject().entrySet().forEach(e -> lang.put(e.getKey(), e.getValue().getAsString()));
@@ -69,7 +68,6 @@ public final class Component implements FormattedText {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        language = lang;
         return lang;
     }
 
