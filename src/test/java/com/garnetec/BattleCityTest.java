@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.garnetec.client.screen.BattleCityGameScreen;
 import com.garnetec.client.util.RecordStore;
 
-import java.lang.reflect.Constructor;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -26,14 +25,7 @@ class BattleCityTest extends GameTest {
 
     @SuppressWarnings("unchecked")
     private static void shoot(BattleCityGameScreen b, double x, double y, double dx, double dy, boolean enemy) {
-        try {
-            Constructor<?> c = Class.forName(BattleCityGameScreen.class.getName() + "$Bullet")
-                    .getDeclaredConstructor(double.class, double.class, double.class, double.class, boolean.class);
-            c.setAccessible(true);
-            ((List<Object>) get(b, "bullets")).add(c.newInstance(x, y, dx, dy, enemy));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ((List<Object>) get(b, "bullets")).add(create(BattleCityGameScreen.class, "Bullet", x, y, dx, dy, enemy));
     }
 
     /** Fires a bullet from the centre of a tank, which hits it at once. */

@@ -2,6 +2,7 @@ package com.garnetec;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -78,6 +79,23 @@ public abstract class GameTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Makes an instance of a private nested class of the mod through its one constructor. */
+    protected static Object create(Class<?> outer, String nested, Object... args) {
+        try {
+            Constructor<?> c = Class.forName(outer.getName() + "$" + nested).getDeclaredConstructors()[0];
+            c.setAccessible(true);
+            return c.newInstance(args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static int count(boolean[][] grid) {
+        int n = 0;
+        for (boolean[] column : grid) for (boolean b : column) if (b) n++;
+        return n;
     }
 
     protected static boolean is(Object target, String name) {

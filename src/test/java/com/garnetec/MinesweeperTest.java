@@ -40,10 +40,8 @@ class MinesweeperTest extends GameTest {
         boolean[][] mines = grid(m, "mines");
         boolean[][] revealed = grid(m, "revealed");
         int[][] adjacent = get(m, "adjacent");
-        int count = 0;
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 9; y++) {
-                if (mines[x][y]) count++;
                 if (Math.abs(x - 4) <= 1 && Math.abs(y - 4) <= 1) {
                     assertFalse(mines[x][y], "the first click's 3x3 holds no mine");
                     assertTrue(revealed[x][y], "a zero opens its neighbours");
@@ -60,7 +58,7 @@ class MinesweeperTest extends GameTest {
                 }
             }
         }
-        assertEquals(10, count);
+        assertEquals(10, count(mines));
 
         int[] cell = hidden(m, false);
         clickCell(cell[0], cell[1], true);
@@ -78,9 +76,7 @@ class MinesweeperTest extends GameTest {
         int[] mine = hidden(m, true);
         clickCell(mine[0], mine[1], false);
         assertTrue(is(m, "gameOver"));
-        int score = 0;
-        for (boolean[] column : revealed) for (boolean r : column) if (r) score++;
-        assertTrue(RecordStore.get("minesweeper:easy") >= score - 1);
+        assertTrue(RecordStore.get("minesweeper:easy") >= count(revealed) - 1);
         mc.render();
 
         key(GLFW.GLFW_KEY_R);

@@ -30,8 +30,7 @@ class RecordStoreTest extends GameTest {
         MinesweeperGameScreen m = medium();
         click(125 + 8 * 11 + 5, 41 + 8 * 11 + 5);
         boolean[][] mines = get(m, "mines");
-        int score = 0;
-        for (boolean[] column : (boolean[][]) get(m, "revealed")) for (boolean r : column) if (r) score++;
+        int score = count(get(m, "revealed"));
         for (int i = 0; i < 256; i++) {
             if (mines[i / 16][i % 16]) {
                 click(125 + i / 16 * 11 + 5, 41 + i % 16 * 11 + 5);

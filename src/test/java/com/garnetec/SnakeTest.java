@@ -6,7 +6,6 @@ import com.garnetec.client.screen.MiniGamesSelectScreen;
 import com.garnetec.client.screen.SnakeGameScreen;
 import com.garnetec.client.util.RecordStore;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayDeque;
 import java.util.Set;
 
@@ -20,14 +19,7 @@ class SnakeTest extends GameTest {
     }
 
     private static Object point(int x, int y) {
-        try {
-            Constructor<?> c = Class.forName(SnakeGameScreen.class.getName() + "$Point")
-                    .getDeclaredConstructor(int.class, int.class);
-            c.setAccessible(true);
-            return c.newInstance(x, y);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return create(SnakeGameScreen.class, "Point", x, y);
     }
 
     private static ArrayDeque<Object> body(SnakeGameScreen s) {
