@@ -142,9 +142,11 @@ public class BattleCityGameScreen extends Screen {
 		this.addRenderableWidget(new IconButton(56, 8, 20, 20, Items.ARROW.getDefaultInstance(),
 				Component.translatable("menugames.to_menu"), () -> Minecraft.getInstance().setScreen(parent)));
 		// setupDifficulty must run before restart, because the first round spawns enemies using
-		// these limits.
-		setupDifficulty();
-		restart();
+		// these limits. Only the first call sets the game up, so a resize keeps it going.
+		if (player == null) {
+			setupDifficulty();
+			restart();
+		}
 	}
 
 	private void setupDifficulty() {
@@ -397,7 +399,7 @@ public class BattleCityGameScreen extends Screen {
 		if (pauseDown && !prevPauseKey) {
 			paused = !paused;
 		}
-		if (fireDown && !prevFireKey) {
+		if (fireDown && !prevFireKey && !paused && !gameOver && !won) {
 			fire(player, false);
 		}
 		prevEscapeKey = escapeDown;
@@ -557,7 +559,8 @@ public class BattleCityGameScreen extends Screen {
 		while (it.hasNext()) {
 			Bullet bullet = it.next();
 			double remaining = bulletSpeed * dt;
-			boolean removed = false;
+			// A bullet that another one met earlier in this step neither moves nor hits.
+			boolean removed = bullet.dead;
 			// Bullets also advance in slices of at most 0.16 tiles so they cannot skip a tile. For
 			// example, 9.2 tiles/s at 1/120 s is about 0.077 per step, which is one slice.
 			while (remaining > 0.0 && !removed) {
@@ -637,7 +640,8 @@ public class BattleCityGameScreen extends Screen {
 				double dist = 0.3;
 				if (dx * dx + dy * dy < dist * dist) {
 					// The other bullet is only flagged here, because the caller is still iterating
-					// the bullet list. cleanupDestroyed removes it after the step.
+					// the bullet list. updateBullets drops it when it comes to it, or
+					// cleanupDestroyed after the step if it came first.
 					other.dead = true;
 					return true;
 				}

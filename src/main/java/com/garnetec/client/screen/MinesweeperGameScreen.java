@@ -53,13 +53,15 @@ public class MinesweeperGameScreen extends Screen {
 
     @Override
     protected void init() {
-        // Every call to init() builds a fresh board, so a game in progress is lost whenever the
-        // screen is initialised again.
+        // Only the first call to init() builds the board, so a game in progress is kept when a
+        // resize initialises the screen again.
         this.clearWidgets();
-        // This must run before restart(), because restart() sizes the arrays from gridW and gridH.
-        setupDifficulty();
-        restart();
-        paused = false;
+        if (revealed == null) {
+            // This must run before restart(), because restart() sizes the arrays from gridW and gridH.
+            setupDifficulty();
+            restart();
+            paused = false;
+        }
 
         this.addRenderableWidget(new IconButton(8, 8, 20, 20, Items.COMPASS.getDefaultInstance(),
                 Component.translatable("menugames.restart"), this::restart));

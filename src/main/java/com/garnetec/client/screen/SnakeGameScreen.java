@@ -59,10 +59,12 @@ public class SnakeGameScreen extends Screen {
     @Override
     protected void init() {
         // Because init runs again whenever the screen is resized, a resize also rebuilds the
-        // buttons and restarts the game.
+        // buttons; the game is only set up on the first call, so it goes on.
         clearWidgets();
-        setupDifficulty();
-        restart();
+        if (snake.isEmpty()) {
+            setupDifficulty();
+            restart();
+        }
 
         addRenderableWidget(new IconButton(8, 8, 20, 20, Items.CLOCK.getDefaultInstance(), Component.translatable("menugames.pause"), () -> paused = !paused));
         addRenderableWidget(new IconButton(32, 8, 20, 20, Items.COMPASS.getDefaultInstance(), Component.translatable("menugames.restart"), this::restart));
@@ -116,7 +118,7 @@ public class SnakeGameScreen extends Screen {
                 Point p;
                 do {
                     p = new Point(random.nextInt(gridW), random.nextInt(gridH));
-                } while (snake.contains(p) || p.x == sx && p.y == sy);
+                } while (snake.contains(p) || p.x == sx + 1 && p.y == sy);
                 obstacles.add(p);
             }
         }
@@ -205,10 +207,9 @@ public class SnakeGameScreen extends Screen {
             case InputConstants.KEY_D, InputConstants.KEY_RIGHT -> cand = Direction.RIGHT;
         }
         if (cand != null) {
-            // The check uses the pending turn so that quick presses chain. With RIGHT moving, UP
-            // then LEFT is accepted; LEFT then replaces UP and is rejected at the step.
-            Direction base = queuedDir != null ? queuedDir : dir;
-            if (!cand.isOpposite(base)) {
+            // The check uses the current direction, as the step does, so a reversal never
+            // replaces a pending turn. With RIGHT moving, UP then LEFT keeps UP.
+            if (!cand.isOpposite(dir)) {
                 queuedDir = cand;
                 return true;
             }
