@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -50,12 +51,10 @@ public final class Launch {
         MixinBootstrap.init();
         List<JsonObject> mods = new ArrayList<>();
         for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
-            try (var in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                JsonObject mod = JsonParser.parseReader(in).getAsJsonObject();
-                mods.add(mod);
-                MOD_IDS.add(mod.get("id").getAsString());
-                for (String config : strings(mod, "mixins")) Mixins.addConfiguration(config);
-            }
+            JsonObject mod = readJson(url).getAsJsonObject();
+            mods.add(mod);
+            MOD_IDS.add(mod.get("id").getAsString());
+            for (String config : strings(mod, "mixins")) Mixins.addConfiguration(config);
         }
         // Mixin only selects configs once it has reached the default phase, and client mixins only
         // on the client side.
@@ -84,6 +83,15 @@ public final class Launch {
      */
     public static List<String> modIds() {
         return List.copyOf(MOD_IDS);
+    }
+
+    /**
+     * Reads a UTF-8 JSON file of the class path, such as a fabric.mod.json or a language file.
+     */
+    public static JsonElement readJson(URL url) throws IOException {
+        try (var in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in);
+        }
     }
 
     static ModClassLoader loader() {

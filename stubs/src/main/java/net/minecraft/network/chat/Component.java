@@ -1,13 +1,9 @@
 // Stand-in of the host (stubs/, see README.md): written for MenuGames, not Minecraft or Fabric Loader code.
 package net.minecraft.network.chat;
 
-import com.google.gson.JsonParser;
-
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,18 +58,12 @@ public final class Component implements FormattedText {
         try {
             for (String ns : namespaces) {
                 for (URL file : Collections.list(loader.getResources("assets/" + ns + "/lang/en_us.json"))) {
-                    read(file).getAsJsonObject().entrySet().forEach(e -> lang.put(e.getKey(), e.getValue().getAsString()));
+                    Launch.readJson(file).getAsJsonObject().entrySet().forEach(e -> lang.put(e.getKey(), e.getValue().getAsString()));
                 }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         return lang;
-    }
-
-    private static com.google.gson.JsonElement read(URL url) throws IOException {
-        try (var in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in);
-        }
     }
 }
