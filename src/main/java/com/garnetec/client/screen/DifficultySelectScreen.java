@@ -31,10 +31,9 @@ public class DifficultySelectScreen extends Screen {
         // px down.
         int y = (height - (h * 4 + gap * 3)) / 2 + 10;
         for (Difficulty d : Difficulty.values()) {
-            final Difficulty diff = d;
             // onPick runs with the chosen value and nothing else happens here, so the callback
             // must open the next screen itself.
-            addRenderableWidget(Button.builder(diff.title(), b -> onPick.accept(diff))
+            addRenderableWidget(Button.builder(d.title(), b -> onPick.accept(d))
                     .bounds(x, y, w, h).build());
             y += h + gap;
         }

@@ -17,7 +17,6 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.Util;
 import net.minecraft.world.item.Items;
@@ -285,8 +284,7 @@ public class SnakeGameScreen extends Screen {
         }
 
         ScissorUtil.resetScissor(gg);
-        int score = applesEaten;
-        Component scoreTxt = Component.translatable("menugames.snake.apples", score);
+        Component scoreTxt = Component.translatable("menugames.snake.apples", applesEaten);
         Component bestTxt = Component.translatable("menugames.best", best);
         // The text is right-aligned by the wider of the two strings.
         int sx = this.width - 8 - Math.max(this.font.width(scoreTxt), this.font.width(bestTxt));
