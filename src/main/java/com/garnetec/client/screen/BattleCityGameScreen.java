@@ -321,8 +321,8 @@ public class BattleCityGameScreen extends Screen {
 	/**
 	 * Only endless mode has boss rounds.
 	 */
-	private boolean isBossRound(int value) {
-		return endlessMode && value > 0 && value % 10 == 0;
+	private boolean isBossRound(int roundNumber) {
+		return endlessMode && roundNumber > 0 && roundNumber % 10 == 0;
 	}
 
 	@Override
