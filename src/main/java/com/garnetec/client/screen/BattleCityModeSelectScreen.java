@@ -1,7 +1,12 @@
 package com.garnetec.client.screen;
 
+import com.garnetec.client.util.ScissorUtil;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -52,15 +57,15 @@ public class BattleCityModeSelectScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor gg, int mouseX, int mouseY, float partialTick) {
-        com.garnetec.client.util.ScissorUtil.resetScissor(gg);
+    public void extractRenderState(GuiGraphicsExtractor gg, int mouseX, int mouseY, float partialTick) {
+        ScissorUtil.resetScissor(gg);
         gg.fill(0, 0, width, height, 0xAA000000);
         gg.centeredText(font, title, width / 2, 20, 0xFFFFFFFF);
         gg.centeredText(font, Component.translatable("menugames.battle_city.mode.subtitle"),
                 width / 2, 36, 0xFFAAAAAA);
         // Widgets are drawn by hand after the dim fill, which keeps them on top of it.
-        for (net.minecraft.client.gui.components.events.GuiEventListener child : children()) {
-            if (child instanceof net.minecraft.client.gui.components.Renderable r) {
+        for (GuiEventListener child : children()) {
+            if (child instanceof Renderable r) {
                 r.extractRenderState(gg, mouseX, mouseY, partialTick);
             }
         }

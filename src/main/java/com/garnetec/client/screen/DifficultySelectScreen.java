@@ -1,9 +1,14 @@
 package com.garnetec.client.screen;
 
 import com.garnetec.client.game.Difficulty;
+import com.garnetec.client.util.ScissorUtil;
+
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -12,10 +17,10 @@ import net.minecraft.network.chat.Component;
  */
 public class DifficultySelectScreen extends Screen {
     private final Screen parent;
-    private final java.util.function.Consumer<Difficulty> onPick;
+    private final Consumer<Difficulty> onPick;
     private final Component gameTitle;
 
-    public DifficultySelectScreen(Screen parent, Component gameTitle, java.util.function.Consumer<Difficulty> onPick) {
+    public DifficultySelectScreen(Screen parent, Component gameTitle, Consumer<Difficulty> onPick) {
         super(Component.translatable("menugames.difficulty.title"));
         this.parent = parent;
         this.onPick = onPick;
@@ -42,13 +47,13 @@ public class DifficultySelectScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor gg, int mouseX, int mouseY, float partialTick) {
-        com.garnetec.client.util.ScissorUtil.resetScissor(gg);
+    public void extractRenderState(GuiGraphicsExtractor gg, int mouseX, int mouseY, float partialTick) {
+        ScissorUtil.resetScissor(gg);
         gg.fill(0, 0, width, height, 0xAA000000);
         gg.centeredText(font, gameTitle, width / 2, 20, 0xFFFFFFFF);
         gg.centeredText(font, Component.translatable("menugames.difficulty.subtitle"), width / 2, 36, 0xFFAAAAAA);
         for (var child : children()) {
-            if (child instanceof net.minecraft.client.gui.components.Renderable r) {
+            if (child instanceof Renderable r) {
                 r.extractRenderState(gg, mouseX, mouseY, partialTick);
             }
         }

@@ -1,10 +1,19 @@
 package com.garnetec.client.screen;
 
 import com.garnetec.client.util.RecordStore;
+import com.garnetec.client.util.ScissorUtil;
 import com.garnetec.client.widget.IconButton;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -48,7 +57,7 @@ public class FlappyBirdGameScreen extends Screen {
     private static final float JUMP_V = -280f;   // px/sec
 
     // Трубы
-    private final java.util.List<Pipe> pipes = new java.util.ArrayList<>();
+    private final List<Pipe> pipes = new ArrayList<>();
     private int score;
     private int best;
 
@@ -166,7 +175,7 @@ public class FlappyBirdGameScreen extends Screen {
         }
 
         // Трубы
-        java.util.Iterator<Pipe> it = pipes.iterator();
+        Iterator<Pipe> it = pipes.iterator();
         float rightMost = playX;
         while (it.hasNext()) {
             Pipe p = it.next();
@@ -206,7 +215,7 @@ public class FlappyBirdGameScreen extends Screen {
     }
 
     @Override
-    public boolean keyPressed(net.minecraft.client.input.KeyEvent event) {
+    public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
         if (keyCode == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }
         if (keyCode == GLFW.GLFW_KEY_R) { restart(); return true; }
@@ -219,7 +228,7 @@ public class FlappyBirdGameScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean playSound) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean playSound) {
         if (event.button() == 0) {
             // если клик по кнопке — пусть обрабатывает родитель
             if (super.mouseClicked(event, playSound)) return true;
@@ -236,8 +245,8 @@ public class FlappyBirdGameScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor gg, int mouseX, int mouseY, float partialTick) {
-        com.garnetec.client.util.ScissorUtil.resetScissor(gg);
+    public void extractRenderState(GuiGraphicsExtractor gg, int mouseX, int mouseY, float partialTick) {
+        ScissorUtil.resetScissor(gg);
         computePlayArea();
         gg.fill(0, 0, width, height, 0xAA000000);
 
@@ -293,7 +302,7 @@ public class FlappyBirdGameScreen extends Screen {
         } finally {
             gg.disableScissor();
         }
-        com.garnetec.client.util.ScissorUtil.resetScissor(gg);
+        ScissorUtil.resetScissor(gg);
 
         gg.centeredText(font, title, width / 2, 18, 0xFFFFFFFF);
         Component scoreTxt = Component.translatable("menugames.score", score);
@@ -317,7 +326,7 @@ public class FlappyBirdGameScreen extends Screen {
 
         // Widgets drawn last so the buttons stay above the game-over panel.
         for (var child : children()) {
-            if (child instanceof net.minecraft.client.gui.components.Renderable r) {
+            if (child instanceof Renderable r) {
                 r.extractRenderState(gg, mouseX, mouseY, partialTick);
             }
         }
