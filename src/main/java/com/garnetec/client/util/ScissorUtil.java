@@ -23,10 +23,7 @@ public final class ScissorUtil {
             while (disableScissor != null) {
                 disableScissor.invoke(gg);
             }
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof IllegalStateException) {
-            }
-        } catch (IllegalAccessException | IllegalArgumentException ignored) {}
+        } catch (InvocationTargetException | IllegalAccessException | IllegalArgumentException ignored) {}
 
         try {
             // Scissor testing is also switched off directly in GL, and any error from that call is
